@@ -9,7 +9,7 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private String adUnitId;
