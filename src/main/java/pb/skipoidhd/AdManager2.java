@@ -3,6 +3,7 @@ package pb.skipoidhd;
 import android.app.Activity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -100,8 +101,8 @@ public class AdManager2 {
 						public void run() {
 							// load from assets
 							System.out.println( "Loading default settings" );
-							try {
-								loadProviders( IOUtils.toString( activity.getAssets().open( "skido.json" ), "UTF-8" ) );
+							try ( InputStream in = activity.getAssets().open( "skido.json" ) ) {
+								loadProviders( IOUtils.toString( in, "UTF-8" ) );
 							} catch ( IOException e1 ) {
 								e1.printStackTrace();
 							}
