@@ -95,7 +95,7 @@ public class SkipoidHdActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, description);
-                android.widget.Toast toast = android.widget.Toast.makeText(activity, "Oh no! " + description, android.widget.Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(activity, "Oh no! " + description, Toast.LENGTH_SHORT);
                 toast.show();
                 SkipoidHdActivity.this.finish();
             }
