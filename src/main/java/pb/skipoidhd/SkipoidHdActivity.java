@@ -62,8 +62,8 @@ public class SkipoidHdActivity extends Activity {
         setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
         setContentView(R.layout.webview_screen);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        layout = (ViewGroup) findViewById(R.id.webviewScreen);
-        webview = (WebView) findViewById(R.id.webview);
+        layout = findViewById(R.id.webviewScreen);
+        webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setBuiltInZoomControls(false);
         webview.getSettings().setUseWideViewPort(false);
