@@ -70,7 +70,7 @@ public class SkipoidHdActivity extends Activity {
         // The page and its assets are always loaded fresh, never from cache.
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview.getSettings().setTextZoom(100);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webview.getSettings().setSupportZoom(false);
         webview.getSettings().setDomStorageEnabled(true);
