@@ -1,13 +1,10 @@
-// Stand-in for the Google Mobile Ads SDK, which no reachable registry serves: keeps the app id, reaches no network.
+// Stand-in for the Google Mobile Ads SDK, which no reachable registry serves: there is no ad network to set up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
 
-    private static String appId;
-
     public static void initialize(Context context, String applicationId) {
-        appId = applicationId;
     }
 }
